@@ -55,6 +55,7 @@ public class AdHiveApplication extends Application implements LocationRequestLis
                                                public void onActivityCreated(Activity activity, Bundle state) {
                                                    startTime = System.currentTimeMillis();
                                                    pauseTime = 0;
+                                                   pauseStart = 0;
 
                                                    PackageManager manager = activity.getPackageManager();
                                                    Intent intent = manager.getLaunchIntentForPackage(activity.getPackageName());
@@ -113,12 +114,15 @@ public class AdHiveApplication extends Application implements LocationRequestLis
 
         if (gpsLocation == null && networkLocation == null) {
             Log.d(this.getClass().getName(), "N/A");
+            onFailure();
+        } else {
+            locationUtil.getAddress(gpsLocation != null ? gpsLocation : networkLocation, this);
         }
 
     }
 
     @Override
-    public void onSuccess(double longitude, double latitude, String street, String city, String zip, String state, String country) {
+    public void onSuccess(double latitude, double longitude, String street, String city, String state, String country, String zip) {
         appRequest.setLocation(longitude, latitude, street, city, zip, state, country);
     }
 

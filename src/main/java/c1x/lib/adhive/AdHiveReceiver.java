@@ -46,7 +46,7 @@ public class AdHiveReceiver extends BroadcastReceiver {
                             @Override
                             public void registrationSuccess() {
                                 Log.d(getClass().getName(), "Conversion tracked " + installEvent);
-                                cacheUtil.deleteInstallEvent(installEvent);
+                                cacheUtil.deleteInstallEvent(pids[0]);
                                 cacheUtil.closeCache();
                             }
 
@@ -71,7 +71,9 @@ public class AdHiveReceiver extends BroadcastReceiver {
                     if (extras != null) {
                         referrer = extras.getString("transaction");
                         Log.d(TAG, "transaction: " + referrer);
-                    } else {
+                    }
+
+                    if (referrer != null) {
                         String[] params = referrer.split("&");
                         StringBuilder sb = new StringBuilder();
                         sb.append("http://tracker.example:8080/health?")

@@ -19,6 +19,8 @@ import com.google.gson.GsonBuilder;
 
 import okhttp3.ResponseBody;
 
+import org.json.simple.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -109,6 +111,7 @@ public class RetroCall {
     }
 
     public AdResponse getAd(AdRequestGSON adRequest) {
+        initRetro(AD_BASE_URL);
         if (networkUtil.isNetworkAvailable()) {
 
             Call<AdResponseGSON> call = endpoint.getAd(adRequest);
@@ -245,6 +248,27 @@ public class RetroCall {
                 Log.i(TAG, "Impression logging failure!");
             }
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    public void uploadAnalytics(JSONObject jsonObject) {
+        if (networkUtil.isNetworkAvailable()) {
+            jsonObject.put("event", trackerEvent.name());
+            Call<ResponseBody> call = endpoint.uploadAnalytics(jsonObject);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    Log.i(TAG, "Analytics upload! Response Code : " + response.code());
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    Log.i(TAG, "Analytics upload failure! Exception : " + t);
+                }
+            });
+        } else {
+            Log.i(TAG, "No network");
+        }
     }
 
     public void trackEvent(String eventUrl) {

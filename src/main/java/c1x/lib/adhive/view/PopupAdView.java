@@ -79,7 +79,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
         countDownTimer = new CountDownTimer(timeout > 0 ? timeout : DEFAULT_TIMEOUT, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                skipWaitTimerText.setText("Skip Ad in " + String.valueOf(millisUntilFinished / 1000) + "sec.");
+                skipWaitTimerText.setText("Skip Ad in " + String.valueOf(millisUntilFinished / 1000) + " sec.");
             }
 
             @Override

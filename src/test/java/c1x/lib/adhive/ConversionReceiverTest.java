@@ -1,0 +1,110 @@
+package c1x.lib.adhive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import adserver.AdServer;
+
+import c1x.lib.adhive.util.CacheUtil;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversionReceiverTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start("banner", Activity.class);
+        app = RuntimeEnvironment.getApplication();
+        // The cache is a process-wide singleton; each Robolectric test is a new app with new storage.
+        Field instance = CacheUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private List<AdServer.Request> conversions(int count) throws InterruptedException {
+        Host.idleUntil(() -> Host.requestsTo("type=conv").size() >= count);
+        return Host.requestsTo("type=conv");
+    }
+
+    private void noNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void installReferrerFetchesBothGoals() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "click_id=abc%2D1"));
+        List<AdServer.Request> sent = conversions(2);
+        assertEquals(2, sent.size());
+        assertEquals(1, Host.requestsTo("http://tracker.example:8080/health?type=conv&goal_id=0&event_id={abc-1}").size());
+        assertEquals(1, Host.requestsTo("http://tracker.example:8080/health?type=conv&goal_id=71&event_id={abc-1}").size());
+    }
+
+    @Test
+    public void inAppRedirectFetchesItsTransaction() throws Exception {
+        app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST).putExtra("transaction", "tx=T42"));
+        List<AdServer.Request> sent = conversions(1);
+        assertTrue(sent.get(0).url.contains("goal_id=71&event_id="));
+        assertTrue(sent.get(0).url.contains("T42"));
+
+        // Without a transaction nothing is built.
+        app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertEquals(1, Host.requestsTo("type=conv").size());
+    }
+
+    @Test
+    public void storedInstallEventIsSentOnceThenDeleted() throws Exception {
+        CacheUtil cache = CacheUtil.getInstance(app);
+        cache.openCache();
+        cache.insertNewEvent("com.example.game", "http://tracker.example:8080/health?type=conv&goal_id=5&pkg=game", 9);
+        shadowOf(app.getPackageManager()).setPackagesForUid(4321, "com.example.game");
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321);
+        new AdHiveReceiver().onReceive(app, added);
+        assertTrue(conversions(1).get(0).url.endsWith("goal_id=5&pkg=game"));
+
+        Host.idleUntil(() -> {
+            cache.openCache();
+            return cache.getInstallEvent("com.example.game") == null;
+        });
+        new AdHiveReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertEquals(1, Host.requestsTo("type=conv").size());
+    }
+
+    @Test
+    public void withoutNetworkNoBroadcastSendsAnything() throws Exception {
+        CacheUtil cache = CacheUtil.getInstance(app);
+        cache.openCache();
+        cache.insertNewEvent("com.example.game", "http://tracker.example:8080/health?type=conv&goal_id=5", 9);
+        shadowOf(app.getPackageManager()).setPackagesForUid(4321, "com.example.game");
+        noNetwork();
+        new AdHiveReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321));
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "click_id=abc"));
+        app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST).putExtra("transaction", "tx=T42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertTrue(AdServer.requests().isEmpty());
+        assertEquals("http://tracker.example:8080/health?type=conv&goal_id=5", cache.getInstallEvent("com.example.game"));
+    }
+}

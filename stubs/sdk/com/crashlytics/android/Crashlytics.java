@@ -1,0 +1,8 @@
+package com.crashlytics.android;
+
+/**
+ * Stand-in for the crash-report SDK's kit, which no registry serves. The app only hands an
+ * instance to Fabric.with.
+ */
+public class Crashlytics {
+}

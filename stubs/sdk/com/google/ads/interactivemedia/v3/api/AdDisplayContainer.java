@@ -1,0 +1,14 @@
+package com.google.ads.interactivemedia.v3.api;
+
+import android.view.ViewGroup;
+
+/**
+ * Stand-in (see ImaSdkFactory): the view group an ad would be shown in.
+ */
+public class AdDisplayContainer {
+    private ViewGroup adContainer;
+
+    public void setAdContainer(ViewGroup adContainer) {
+        this.adContainer = adContainer;
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/**
+ * Stand-in (see ImaSdkFactory).
+ */
+public class AdError extends Exception {
+    AdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/**
+ * Stand-in (see ImaSdkFactory).
+ */
+public class AdErrorEvent {
+    private final AdError error;
+
+    public interface AdErrorListener {
+        void onAdError(AdErrorEvent adErrorEvent);
+    }
+
+    AdErrorEvent(AdError error) {
+        this.error = error;
+    }
+
+    public AdError getError() {
+        return error;
+    }
+}
