@@ -1,3 +1,4 @@
+// Stand-in for the ad servers that the library names (see README.md).
 package adserver;
 
 import com.google.gson.JsonArray;

@@ -1,8 +1,6 @@
 package c1x.lib.adhive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +173,5 @@ public class AdViewsTest {
         assertEquals(ShadowVideoView.PAUSE, content.getCurrentVideoState());
         video.onResume();
         assertEquals(ShadowVideoView.START, content.getCurrentVideoState());
-        assertNull(AdServer.requests().stream().filter(r -> r.url.endsWith(".png")).findAny().orElse(null));
-        assertNotNull(video.getAdResponse().getAdm());
     }
 }

@@ -1,7 +1,6 @@
 package c1x.lib.adhive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +44,27 @@ public class ConversionReceiverTest {
         return Host.requestsTo("type=conv");
     }
 
-    private void noNetwork() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /**
+     * Stores an install event for com.example.game, the package of uid 4321.
+     */
+    private CacheUtil storeInstallEvent() {
+        CacheUtil cache = CacheUtil.getInstance(app);
+        cache.openCache();
+        cache.insertNewEvent("com.example.game", "http://tracker.example:8080/health?type=conv&goal_id=5&pkg=game", 9);
+        shadowOf(app.getPackageManager()).setPackagesForUid(4321, "com.example.game");
+        return cache;
+    }
+
+    private void receivePackage(String action) {
+        new AdHiveReceiver().onReceive(app, new Intent(action, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321));
+    }
+
+    /**
+     * Gives anything that was wrongly sent the time to arrive.
+     */
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
     }
 
     @Test
@@ -67,44 +85,34 @@ public class ConversionReceiverTest {
 
         // Without a transaction nothing is built.
         app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
+        settle();
         assertEquals(1, Host.requestsTo("type=conv").size());
     }
 
     @Test
     public void storedInstallEventIsSentOnceThenDeleted() throws Exception {
-        CacheUtil cache = CacheUtil.getInstance(app);
-        cache.openCache();
-        cache.insertNewEvent("com.example.game", "http://tracker.example:8080/health?type=conv&goal_id=5&pkg=game", 9);
-        shadowOf(app.getPackageManager()).setPackagesForUid(4321, "com.example.game");
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321);
-        new AdHiveReceiver().onReceive(app, added);
+        CacheUtil cache = storeInstallEvent();
+        receivePackage(Intent.ACTION_PACKAGE_ADDED);
         assertTrue(conversions(1).get(0).url.endsWith("goal_id=5&pkg=game"));
 
         Host.idleUntil(() -> {
             cache.openCache();
             return cache.getInstallEvent("com.example.game") == null;
         });
-        new AdHiveReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
+        receivePackage(Intent.ACTION_PACKAGE_REPLACED);
+        settle();
         assertEquals(1, Host.requestsTo("type=conv").size());
     }
 
     @Test
     public void withoutNetworkNoBroadcastSendsAnything() throws Exception {
-        CacheUtil cache = CacheUtil.getInstance(app);
-        cache.openCache();
-        cache.insertNewEvent("com.example.game", "http://tracker.example:8080/health?type=conv&goal_id=5", 9);
-        shadowOf(app.getPackageManager()).setPackagesForUid(4321, "com.example.game");
-        noNetwork();
-        new AdHiveReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_UID, 4321));
+        CacheUtil cache = storeInstallEvent();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        receivePackage(Intent.ACTION_PACKAGE_ADDED);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "click_id=abc"));
         app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST).putExtra("transaction", "tx=T42"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
+        settle();
         assertTrue(AdServer.requests().isEmpty());
-        assertEquals("http://tracker.example:8080/health?type=conv&goal_id=5", cache.getInstallEvent("com.example.game"));
+        assertEquals("http://tracker.example:8080/health?type=conv&goal_id=5&pkg=game", cache.getInstallEvent("com.example.game"));
     }
 }

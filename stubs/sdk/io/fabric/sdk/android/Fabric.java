@@ -1,3 +1,4 @@
+// Stand-in for the crash-report SDK, which no registry serves (see README.md).
 package io.fabric.sdk.android;
 
 import android.content.Context;

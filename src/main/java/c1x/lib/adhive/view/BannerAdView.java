@@ -99,7 +99,7 @@ public final class BannerAdView extends AdView {
     public void onSuccess(AdResponse campaignData) {
         super.onSuccess(campaignData);
         if (campaignData != null) {
-            // The answer, not the first one before it, decides between the script and the image layout
+            // The layout follows this answer: the script container for markup, the image container otherwise
             if (AdResponse.isScript == (mViewHolder.findViewById(R.id.banner_script_container) == null)) {
                 removeView(mViewHolder);
                 addView(init(getLayoutInflater(), this), 0);
