@@ -38,8 +38,7 @@ public class AdRequest {
     }
 
     public BidRequest getVideoAdRequest(Context context) {
-        AdSize size = sizeOr(AdSize._640x360);
-        return new BidRequest(context, new Imp(IMP_ID, new Video(size.getWidth(), size.getHeight()), null));
+        return new BidRequest(context, new Imp(IMP_ID, video(AdSize._640x360), null));
     }
 
     /**
@@ -56,16 +55,20 @@ public class AdRequest {
      * A popup may be answered as a native, a video or a banner ad.
      */
     public BidRequest getPopupAdRequest(Context context) {
-        AdSize size = sizeOr(AdSize._300x250);
-        Imp imp = new Imp(IMP_ID, new Banner(size.getWidth(), size.getHeight()), null);
+        Imp imp = new Imp(IMP_ID, banner(AdSize._300x250), null);
         imp.setNativeImp(new Native());
-        imp.setVideo(new Video(size.getWidth(), size.getHeight()));
+        imp.setVideo(video(AdSize._300x250));
         return new BidRequest(context, imp);
     }
 
     private Banner banner(AdSize defaultSize) {
         AdSize size = sizeOr(defaultSize);
         return new Banner(size.getWidth(), size.getHeight());
+    }
+
+    private Video video(AdSize defaultSize) {
+        AdSize size = sizeOr(defaultSize);
+        return new Video(size.getWidth(), size.getHeight());
     }
 
     private AdSize sizeOr(AdSize defaultSize) {
