@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class AdViewsTest {
         Host.idleUntil(() -> Host.requestsTo("/impression?bid=").size() == 1);
 
         banner.findViewById(R.id.banner_image_container).performClick();
-        assertTrue(events.heard.contains("opened"));
+        assertEquals(1, Collections.frequency(events.heard, "opened"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("http://offers.example/click?bid="));

@@ -119,25 +119,32 @@ public class InterstitialPopupTest {
         assertEquals(View.GONE, timer.getVisibility());
         close.performClick();
         assertFalse(popup.isShowing());
-        assertTrue(events.heard.contains("loaded"));
+        assertEquals("[loaded]", events.heard.toString());
     }
 
     @Test
-    public void popupShowsVideoOrBannerAndDismissesAfterVideo() throws Exception {
+    public void popupShowsVideoOrBannerAndDismissesAfterVideoOrTap() throws Exception {
         AdServer.setFormat("video");
         PopupAdView videoPopup = new PopupAdView(activity, true, 3000);
+        videoPopup.setAdEventListener(events);
         videoPopup.displayAd(new AdRequest.Builder());
         Host.idleUntil(() -> videoPopup.isShowing());
         assertEquals(View.VISIBLE, videoPopup.findViewById(R.id.popup_video_ad).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(videoPopup.isShowing());
+        assertEquals("[loaded]", events.heard.toString());
+        events.heard.clear();
 
         AdServer.setFormat("banner");
         PopupAdView bannerPopup = new PopupAdView(activity);
+        bannerPopup.setAdEventListener(events);
         bannerPopup.displayAd(new AdRequest.Builder());
         Host.idleUntil(() -> bannerPopup.isShowing());
         assertEquals(View.VISIBLE, bannerPopup.findViewById(R.id.popup_banner_ad).getVisibility());
         assertEquals(View.GONE, bannerPopup.findViewById(R.id.popup_native_ad).getVisibility());
+        bannerPopup.findViewById(R.id.banner_image_container).performClick();
+        assertEquals("[loaded, opened, closed]", events.heard.toString());
+        assertFalse(bannerPopup.isShowing());
     }
 
     @Test

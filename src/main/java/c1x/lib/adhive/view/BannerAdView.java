@@ -67,9 +67,6 @@ public final class BannerAdView extends AdView {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getAdEventListener() != null) {
-                        getAdEventListener().onAdOpened();
-                    }
                     redirect();
                 }
             });

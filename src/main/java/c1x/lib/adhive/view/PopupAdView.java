@@ -253,9 +253,6 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
             bannerAdView.onSuccess(campaignData);
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        // This only notifies the outer listener; showing the dialog depends on the child's
-        // callback.
-        if (adEventListener != null) adEventListener.onAdLoaded();
     }
 
     @Override
