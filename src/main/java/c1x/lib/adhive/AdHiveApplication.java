@@ -53,15 +53,18 @@ public class AdHiveApplication extends Application implements LocationRequestLis
 
                                                @Override
                                                public void onActivityCreated(Activity activity, Bundle state) {
-                                                   startTime = System.currentTimeMillis();
-                                                   pauseTime = 0;
-                                                   pauseStart = 0;
+                                                   // The session starts with the first activity, not with each one
+                                                   if (createdActivities++ == 0) {
+                                                       startTime = System.currentTimeMillis();
+                                                       pauseTime = 0;
+                                                       pauseStart = 0;
+                                                   }
 
                                                    PackageManager manager = activity.getPackageManager();
                                                    Intent intent = manager.getLaunchIntentForPackage(activity.getPackageName());
                                                    appRequest.setClassName(activity.getComponentName().getClassName());
 
-                                                   if (intent.getComponent().getClassName().equals(activity.getComponentName().getClassName())) {
+                                                   if (intent != null && intent.getComponent().getClassName().equals(activity.getComponentName().getClassName())) {
                                                        getLocation(getApplicationContext());
                                                    }
 
@@ -80,6 +83,7 @@ public class AdHiveApplication extends Application implements LocationRequestLis
 
                                                @Override
                                                public void onActivityDestroyed(Activity activity) {
+                                                   createdActivities--;
                                                    appRequest.setSessionTime(System.currentTimeMillis() - startTime - pauseTime);
                                                }
 
@@ -102,6 +106,7 @@ public class AdHiveApplication extends Application implements LocationRequestLis
     private long pauseTime = 0;
     private long pauseStart = 0;
     private long pauseEnd = 0;
+    private int createdActivities = 0;
 
     private TrackerRequest appRequest;
 

@@ -78,13 +78,12 @@ public class AdHiveReceiver extends BroadcastReceiver {
                         StringBuilder sb = new StringBuilder();
                         sb.append("http://tracker.example:8080/health?")
                                 .append("type=conv")
-                                .append("&").append("goal_id=71")
-                                .append("&");
+                                .append("&").append("goal_id=71");
 
                         for (String param : params) {
                             String[] paramSect = param.split("=");  // Split query parameter into label and value by equal sign
-                            // Write event_id value
-                            sb.append("event_id=").append("{").append(URLDecoder.decode(paramSect[1], "UTF-8")).append("}");
+                            // Write event_id value, '&'-separated from what comes before
+                            sb.append("&event_id=").append("{").append(URLDecoder.decode(paramSect[1], "UTF-8")).append("}");
                             Log.d(TAG, "key: " + paramSect[0] + " , value: " + paramSect[1]);
                             sb.append("&redirect=http%3A%2F%2Foffers.example%2Faff_goal%3Fa%3Dlsr%26goal_id%3D71%26");
                             sb.append("transaction_id%3D").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
@@ -129,13 +128,12 @@ public class AdHiveReceiver extends BroadcastReceiver {
                         StringBuilder sb = new StringBuilder();
                         sb.append("http://tracker.example:8080/health?")
                                 .append("type=conv")
-                                .append("&").append("goal_id=0")
-                                .append("&");
+                                .append("&").append("goal_id=0");
 
                         for (String param : params) {
                             String[] paramSect = param.split("=");  // Split query parameter into label and value by equal sign
-                            // Write event_id value
-                            sb.append("event_id=").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
+                            // Write event_id value, '&'-separated from what comes before
+                            sb.append("&event_id=").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
                             Log.d(TAG, "key: " + paramSect[0] + " , value: " + paramSect[1]);
                             sb.append("&redirect=http%3A%2F%2Foffers.example%2Faff_lsr%3Foffer_id%3D439%26");
                             sb.append("transaction_id%3D").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
@@ -144,13 +142,12 @@ public class AdHiveReceiver extends BroadcastReceiver {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("http://tracker.example:8080/health?")
                                 .append("type=conv")
-                                .append("&").append("goal_id=71")
-                                .append("&");
+                                .append("&").append("goal_id=71");
 
                         for (String param : params) {
                             String[] paramSect = param.split("=");  // Split query parameter into label and value by equal sign
-                            // Write event_id value
-                            sb2.append("event_id=").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
+                            // Write event_id value, '&'-separated from what comes before
+                            sb2.append("&event_id=").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");
                             Log.d(TAG, "key: " + paramSect[0] + " , value: " + paramSect[1]);
                             sb2.append("&redirect=http%3A%2F%2Foffers.example%2Faff_goal%3Fa%3Dlsr%26goal_id%3D71%26");
                             sb2.append("transaction_id%3D").append("{" + URLDecoder.decode(paramSect[1], "UTF-8") + "}");

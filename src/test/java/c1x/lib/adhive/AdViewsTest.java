@@ -104,6 +104,19 @@ public class AdViewsTest {
     }
 
     @Test
+    public void loadingARefreshingBannerAgainKeepsOneRefreshLoop() throws Exception {
+        BannerAdView banner = new BannerAdView(activity);
+        banner.setAdRotationEnabled(true);
+        banner.setAdUpdateFrequency(5000);
+        banner.loadAd(new AdRequest.Builder().build());
+        banner.loadAd(new AdRequest.Builder().build());
+        idleFor(5001);
+        Host.idleUntil(() -> Host.requestsTo("/rtb/c1exchange").size() >= 2);
+        Thread.sleep(200);
+        assertEquals(2, Host.requestsTo("/rtb/c1exchange").size());
+    }
+
+    @Test
     public void bannerInCodeShowsScriptMarkupAndReportsNoBid() throws Exception {
         AdServer.setFormat("script");
         BannerAdView banner = new BannerAdView(activity);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -98,6 +99,22 @@ public class AppSessionTest {
         location = upload.getAsJsonObject("location");
         assertEquals(48.85, location.get("latitude").getAsDouble(), 1e-9);
         assertFalse(location.has("city"));
+    }
+
+    @Test
+    public void sessionTimeCountsFromTheFirstActivityNotTheLatest() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(500);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        assertTrue(lastUpload().get("sessionTime").getAsLong() >= 500);
+    }
+
+    @Test
+    public void appWithoutLauncherActivityStillTracksTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(app, Activity.class));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        assertEquals("SESSION", lastUpload().get("event").getAsString());
     }
 
     @Test

@@ -74,14 +74,21 @@ public class ConversionReceiverTest {
         assertEquals(2, sent.size());
         assertEquals(1, Host.requestsTo("http://tracker.example:8080/health?type=conv&goal_id=0&event_id={abc-1}").size());
         assertEquals(1, Host.requestsTo("http://tracker.example:8080/health?type=conv&goal_id=71&event_id={abc-1}").size());
+
+        // Each referrer parameter adds its own '&'-separated block.
+        AdServer.clear();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "click_id=abc&sub=x"));
+        for (AdServer.Request request : conversions(2)) {
+            assertTrue(request.url.contains("%3D{abc}&event_id={x}&redirect="));
+        }
     }
 
     @Test
     public void inAppRedirectFetchesItsTransaction() throws Exception {
-        app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST).putExtra("transaction", "tx=T42"));
+        app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST).putExtra("transaction", "tx=T42&sub=x"));
         List<AdServer.Request> sent = conversions(1);
         assertTrue(sent.get(0).url.contains("goal_id=71&event_id="));
-        assertTrue(sent.get(0).url.contains("T42"));
+        assertTrue(sent.get(0).url.contains("%3D{T42}&event_id={x}&redirect="));
 
         // Without a transaction nothing is built.
         app.sendBroadcast(new Intent(AdHiveReceiver.IN_APP_REDIRECT_BROADCAST));

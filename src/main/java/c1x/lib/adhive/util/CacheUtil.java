@@ -162,6 +162,7 @@ public class CacheUtil {
                 } while (c.moveToNext());
             }
         }
+        if (c != null) c.close();
         return result;
     }
 
@@ -190,6 +191,7 @@ public class CacheUtil {
                 } while (c.moveToNext());
             }
         }
+        if (c != null) c.close();
         return result;
     }
 
@@ -265,7 +267,7 @@ public class CacheUtil {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS "+INSTALLS);
             db.execSQL("DROP TABLE IF EXISTS "+SESSION);
-            db.execSQL("DROP TABLE IF EXISTS "+SESSION_START_TIME_STAMP);
+            db.execSQL("DROP TABLE IF EXISTS "+SESSION_TIME);
             onCreate(db);
         }
     }

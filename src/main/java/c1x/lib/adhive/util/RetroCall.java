@@ -75,7 +75,7 @@ public class RetroCall {
         endpoint = retrofit.create(Endpoint.class);
     }
 
-    public AdResponse getOpenRTBAd(BidRequest adRequest) {
+    public void getOpenRTBAd(BidRequest adRequest) {
         if (networkUtil.isNetworkAvailable()) {
             Gson gson = new Gson();
             String json = gson.toJson(adRequest);
@@ -107,10 +107,9 @@ public class RetroCall {
             Log.i(TAG, "No network");
             serverRequestListener.onFailure();
         }
-        return campaignData;
     }
 
-    public AdResponse getAd(AdRequestGSON adRequest) {
+    public void getAd(AdRequestGSON adRequest) {
         initRetro(AD_BASE_URL);
         if (networkUtil.isNetworkAvailable()) {
 
@@ -144,7 +143,6 @@ public class RetroCall {
             Log.i(TAG, "No network");
             serverRequestListener.onFailure();
         }
-        return campaignData;
     }
 
     private void getPrimaryBitmap(final AdResponse campaignData) {

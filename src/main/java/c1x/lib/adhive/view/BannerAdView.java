@@ -77,6 +77,8 @@ public final class BannerAdView extends AdView {
     @Override
     public void loadAd(final AdRequest adRequest) {
         super.loadAd(adRequest);
+        if (runnable != null)
+            handler.removeCallbacks(runnable);
         if (isRotationEnabled()) {
             // Reload the ad repeatedly at the configured update frequency
             runnable = new Runnable() {

@@ -73,9 +73,10 @@ public final class NativeAdView extends AdView implements ServerRequestListener 
             this.publisher.setText(campaignData.getSponser());
             this.callToAction.setText(campaignData.getCallToAction());
             // Price is shown only for INSTALL. Any other format hides the price view.
-            if (campaignData.getAdFormat() == ADFormat.INSTALL)
+            if (campaignData.getAdFormat() == ADFormat.INSTALL) {
                 this.price.setText(campaignData.getPrice());
-            else this.price.setVisibility(View.GONE);
+                this.price.setVisibility(View.VISIBLE);
+            } else this.price.setVisibility(View.GONE);
             this.appIcon.setImageBitmap(campaignData.getPrimaryImage());
             this.baseView.setOnClickListener(new OnClickListener() {
                 @Override

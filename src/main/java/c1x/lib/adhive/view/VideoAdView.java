@@ -81,6 +81,9 @@ public final class VideoAdView extends AdView implements
         if (adRequest.getContentVideo() != null) {
             this.contentVideo = adRequest.getContentVideo();
         }
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         if (isRotationEnabled()) {
             runnable = new Runnable() {
                 @Override
@@ -91,7 +94,7 @@ public final class VideoAdView extends AdView implements
                 }
             };
             // The first fetch fires after 1 ms, and each run then reschedules itself every
-            // getAdUpdateFrequency(). Only clean() stops the loop.
+            // getAdUpdateFrequency(). clean() or the next loadAd stops the loop.
             handler.postDelayed(runnable, 1);
         } else {
             new RetroCall(getContext(), this)
@@ -146,6 +149,9 @@ public final class VideoAdView extends AdView implements
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 // Ads were successfully loaded, so get the AdsManager instance. AdsManager has
                 // events for ad playback and errors.
+                if (mAdsManager != null) {
+                    mAdsManager.destroy();
+                }
                 mAdsManager = adsManagerLoadedEvent.getAdsManager();
                 // Add this view as a listener to AdsManager.
                 mAdsManager.addAdErrorListener(VideoAdView.this);
