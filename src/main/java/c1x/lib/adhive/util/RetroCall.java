@@ -32,7 +32,6 @@ public class RetroCall {
     private final String AD_BASE_URL = "http://engine.adzerk.net";
     private final String OPENRTB_BASE_URL = "http://bidder.example";
     private Endpoint endpoint;
-    private AdResponse campaignData;
     private Context context;
     private ServerRequestListener serverRequestListener;
     private ConversionEventListener conversionEventListener;
@@ -88,7 +87,7 @@ public class RetroCall {
                     if (response.code() == 200 || response.code() == 201) {
                         Log.w(TAG,"Response Code : " + response.code());
                         Log.w(TAG,"Response Body : " + response.body());
-                        campaignData = new AdResponse(response.body());
+                        AdResponse campaignData = new AdResponse(response.body());
                         getPrimaryBitmap(campaignData);
                     } else {
                         Log.i(TAG, "OpenRTB Ad fetch! Response Code : " + response.code());
@@ -119,7 +118,7 @@ public class RetroCall {
                 public void onResponse(Call<AdResponseGSON> call, Response<AdResponseGSON> response) {
                     if (response.code() == 200 || response.code() == 201) {
                         if (response.body().getDecisions().getAzk1138() != null) {
-                            campaignData = new AdResponse(context, response.body());
+                            AdResponse campaignData = new AdResponse(context, response.body());
                             getPrimaryBitmap(campaignData);
                         } else {
                             Log.i(TAG, "No Ad from Adzerk");
