@@ -50,8 +50,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
     private TextView skipWaitTimerText;
 
     public PopupAdView(Context context) {
-        // platform dialog theme resource id
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
         // The countdown never runs with this constructor, so the close button's initial visibility
         // comes from the layout.
@@ -61,8 +60,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
     }
 
     public PopupAdView(Context context, boolean isWaitBeforeClosable, long timeout) {
-        // platform dialog theme resource id
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
         this.isWaitBeforeClosable = isWaitBeforeClosable;
         this.timeout = timeout;
