@@ -37,8 +37,8 @@ public final class AdActivity extends Activity {
         });
         interstitialInstallAdView = new InterstitialInstallAdView(this);
         interstitialContentAdView = new InterstitialContentAdView(this);
-        WebView webView = (WebView) findViewById(R.id.interstitial_banner_ad);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.interstitial_layout_container);
+        WebView webView = findViewById(R.id.interstitial_banner_ad);
+        FrameLayout frameLayout = findViewById(R.id.interstitial_layout_container);
         int id = getIntent().getIntExtra("format", 0);
         switch (id) {
             case 0:

@@ -60,10 +60,10 @@ public final class BannerAdView extends AdView {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             mViewHolder = layoutInflater.inflate(R.layout.banner_script_layout, null);
-            webView = (WebView) mViewHolder.findViewById(R.id.banner_script_container);
+            webView = mViewHolder.findViewById(R.id.banner_script_container);
         } else {
             mViewHolder = layoutInflater.inflate(R.layout.banner_layout, null);
-            imageView = (ImageView) mViewHolder.findViewById(R.id.banner_image_container);
+            imageView = mViewHolder.findViewById(R.id.banner_image_container);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -33,13 +33,13 @@ public final class InterstitialContentAdView extends BaseInterstitialView {
     protected View initView(LayoutInflater layoutInflater) {
         View baseView = layoutInflater.inflate(R.layout.interstitial_content, null);
 
-        callToAction = (TextView) baseView.findViewById(R.id.interstitial_content_ad_call_to_action);
-        promoImage = (ImageView) baseView.findViewById(R.id.interstitial_content_ad_image);
-        advertiserLogo = (ImageView) baseView.findViewById(R.id.interstitial_content_ad_logo);
-        header = (TextView) baseView.findViewById(R.id.interstitial_content_ad_headline);
-        description = (TextView) baseView.findViewById(R.id.interstitial_content_ad_body);
-        advertiserName = (TextView) baseView.findViewById(R.id.interstitial_content_ad_advertiser);
-        videoPlayer = (VideoView) baseView.findViewById(R.id.interstitial_content_ad_video);
+        callToAction = baseView.findViewById(R.id.interstitial_content_ad_call_to_action);
+        promoImage = baseView.findViewById(R.id.interstitial_content_ad_image);
+        advertiserLogo = baseView.findViewById(R.id.interstitial_content_ad_logo);
+        header = baseView.findViewById(R.id.interstitial_content_ad_headline);
+        description = baseView.findViewById(R.id.interstitial_content_ad_body);
+        advertiserName = baseView.findViewById(R.id.interstitial_content_ad_advertiser);
+        videoPlayer = baseView.findViewById(R.id.interstitial_content_ad_video);
 
         // Returning false marks the error as unhandled, so MediaPlayer then calls the completion
         // listener, which hides the player.

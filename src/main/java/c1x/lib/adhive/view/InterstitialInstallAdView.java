@@ -33,14 +33,14 @@ public final class InterstitialInstallAdView extends BaseInterstitialView {
     protected View initView(LayoutInflater layoutInflater) {
         View baseView = layoutInflater.inflate(R.layout.interstitial_app_install, null);
 
-        relativeLayout = (RelativeLayout) baseView.findViewById(R.id.interstitial_native_ad_holder);
-        callToAction = (TextView) baseView.findViewById(R.id.interstitial_install_call_to_action);
-        promoImage = (ImageView) baseView.findViewById(R.id.interstitial_install_promo);
-        appIcon = (ImageView) baseView.findViewById(R.id.interstitial_install_app_icon);
-        header = (TextView) baseView.findViewById(R.id.interstitial_install_headline);
-        price = (TextView) baseView.findViewById(R.id.interstitial_install_price);
-        description = (TextView) baseView.findViewById(R.id.interstitial_install_body);
-        publisher = (TextView) baseView.findViewById(R.id.interstitial_install_publisher);
+        relativeLayout = baseView.findViewById(R.id.interstitial_native_ad_holder);
+        callToAction = baseView.findViewById(R.id.interstitial_install_call_to_action);
+        promoImage = baseView.findViewById(R.id.interstitial_install_promo);
+        appIcon = baseView.findViewById(R.id.interstitial_install_app_icon);
+        header = baseView.findViewById(R.id.interstitial_install_headline);
+        price = baseView.findViewById(R.id.interstitial_install_price);
+        description = baseView.findViewById(R.id.interstitial_install_body);
+        publisher = baseView.findViewById(R.id.interstitial_install_publisher);
 
         return baseView;
     }

@@ -54,12 +54,12 @@ public final class NativeAdView extends AdView implements ServerRequestListener 
     protected View init(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // This must run first, because every lookup below searches the inflated baseView.
         setBaseLayout(R.layout.ad_app_install);
-        setAppIcon((ImageView) baseView.findViewById(R.id.app_install_app_icon));
-        setHeader((TextView) baseView.findViewById(R.id.app_install_headline));
-        setPrice((TextView) baseView.findViewById(R.id.app_install_price));
-        setDescription((TextView) baseView.findViewById(R.id.app_install_body));
-        setCallToAction((TextView) baseView.findViewById(R.id.call_to_action));
-        setPublisher((TextView) baseView.findViewById(R.id.app_install_publisher));
+        setAppIcon(baseView.findViewById(R.id.app_install_app_icon));
+        setHeader(baseView.findViewById(R.id.app_install_headline));
+        setPrice(baseView.findViewById(R.id.app_install_price));
+        setDescription(baseView.findViewById(R.id.app_install_body));
+        setCallToAction(baseView.findViewById(R.id.call_to_action));
+        setPublisher(baseView.findViewById(R.id.app_install_publisher));
         return baseView;
     }
 

@@ -95,12 +95,12 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
 
     private View initLayout(LayoutInflater layoutInflater) {
         mViewHolder = layoutInflater.inflate(R.layout.popup_base_layout, null);
-        // These casts require popup_base_layout to hold these view types under these ids.
-        nativeAdView = (NativeAdView) mViewHolder.findViewById(R.id.popup_native_ad);
-        videoAdView = (VideoAdView) mViewHolder.findViewById(R.id.popup_video_ad);
-        bannerAdView = (BannerAdView) mViewHolder.findViewById(R.id.popup_banner_ad);
-        closeButton = (ImageButton) mViewHolder.findViewById(R.id.popup_close_button);
-        skipWaitTimerText = (TextView) mViewHolder.findViewById(R.id.popup_dismiss_timer_text);
+        // popup_base_layout must hold these view types under these ids.
+        nativeAdView = mViewHolder.findViewById(R.id.popup_native_ad);
+        videoAdView = mViewHolder.findViewById(R.id.popup_video_ad);
+        bannerAdView = mViewHolder.findViewById(R.id.popup_banner_ad);
+        closeButton = mViewHolder.findViewById(R.id.popup_close_button);
+        skipWaitTimerText = mViewHolder.findViewById(R.id.popup_dismiss_timer_text);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

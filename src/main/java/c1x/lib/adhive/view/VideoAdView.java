@@ -66,8 +66,8 @@ public final class VideoAdView extends AdView implements
         // Inflated with a null root, so layout params declared on the root element are not
         // applied.
         mViewHolder = mInflater.inflate(R.layout.video_layout, null);
-        vastVideoPlayer = (VastVideoPlayer) mViewHolder.findViewById(R.id.vast_video_player);
-        mAdUiContainer = (ViewGroup) mViewHolder.findViewById(R.id.video_container);
+        vastVideoPlayer = mViewHolder.findViewById(R.id.vast_video_player);
+        mAdUiContainer = mViewHolder.findViewById(R.id.video_container);
         // Must run after vastVideoPlayer is looked up, because initIMA registers a completion
         // listener on it.
         initIMA();
