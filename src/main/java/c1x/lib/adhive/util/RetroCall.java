@@ -31,6 +31,7 @@ public class RetroCall {
     private final String TAG = "C1X Mobile ADS";
     private final String AD_BASE_URL = "http://engine.adzerk.net";
     private final String OPENRTB_BASE_URL = "http://bidder.example";
+    private final String ANALYTICS_BASE_URL = "http://pixel.example";
     private Endpoint endpoint;
     private Context context;
     private ServerRequestListener serverRequestListener;
@@ -43,15 +44,13 @@ public class RetroCall {
         networkUtil = new NetworkUtil(context);
         this.context = context;
         this.serverRequestListener = serverRequestListener;
-        String BASE_URL = "http://bidder.example";
-        initRetro(BASE_URL);
+        initRetro(OPENRTB_BASE_URL);
     }
 
     public RetroCall(Context context, TrackerEvent trackerEvent) {
         networkUtil = new NetworkUtil(context);
         this.trackerEvent = trackerEvent;
         cacheUtil = CacheUtil.getInstance(context);
-        String ANALYTICS_BASE_URL = "http://pixel.example";
         initRetro(ANALYTICS_BASE_URL);
     }
 
@@ -62,12 +61,12 @@ public class RetroCall {
         initRetro(AD_BASE_URL);
     }
 
-    private void initRetro(String BASE_URL) {
+    private void initRetro(String baseUrl) {
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -76,9 +75,7 @@ public class RetroCall {
 
     public void getOpenRTBAd(BidRequest adRequest) {
         if (networkUtil.isNetworkAvailable()) {
-            Gson gson = new Gson();
-            String json = gson.toJson(adRequest);
-            Log.w("Dev Debug", json);
+            Log.w("Dev Debug", new Gson().toJson(adRequest));
             Call<BidResponse> call = endpoint.getOpenRTBAd(adRequest);
             call.enqueue(new Callback<BidResponse>() {
                 @Override
