@@ -61,17 +61,17 @@ public class CacheUtil {
      *
      * @param packageID Package of the Application (For Installation Specific)
      * @param eventURL The final URL that should be used to raise events immediately after first launch.
-     * @param CREATIVE_ID Creative id stored with the install event.
+     * @param creativeId Creative id stored with the install event.
      * @return long value represents the row id of the record inserted, or -1 if an event already exists
      */
-    public long insertNewEvent(String packageID, String eventURL, int CREATIVE_ID) {
+    public long insertNewEvent(String packageID, String eventURL, int creativeId) {
         // Keeps at most one install row per package: a second call for the same package inserts
         // nothing and returns -1.
         if (getInstallEvent(packageID) == null) {
             ContentValues values = new ContentValues();
             values.put(dbHelper.INSTALLS_PACKAGE_ID, packageID);
             values.put(dbHelper.INSTALLS_EVENT_URL, eventURL);
-            values.put(dbHelper.INSTALLS_CREATIVE_ID, CREATIVE_ID);
+            values.put(dbHelper.INSTALLS_CREATIVE_ID, creativeId);
             return mDatabase.insert(dbHelper.INSTALLS, null, values);
         }
         return -1;

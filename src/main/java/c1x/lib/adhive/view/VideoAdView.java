@@ -59,13 +59,13 @@ public final class VideoAdView extends AdView implements
     }
 
     @Override
-    protected void loadVariablesFromXML(Context mContext, AttributeSet attrs) {}
+    protected void loadVariablesFromXML(Context context, AttributeSet attrs) {}
 
     @Override
-    protected View init(LayoutInflater mInflater, ViewGroup adViewDummy) {
+    protected View init(LayoutInflater layoutInflater, ViewGroup container) {
         // Inflated with a null root, so layout params declared on the root element are not
         // applied.
-        mViewHolder = mInflater.inflate(R.layout.video_layout, null);
+        mViewHolder = layoutInflater.inflate(R.layout.video_layout, null);
         vastVideoPlayer = mViewHolder.findViewById(R.id.vast_video_player);
         mAdUiContainer = mViewHolder.findViewById(R.id.video_container);
         // Must run after vastVideoPlayer is looked up, because initIMA registers a completion
