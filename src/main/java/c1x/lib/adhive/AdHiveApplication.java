@@ -112,10 +112,8 @@ public class AdHiveApplication extends Application implements LocationRequestLis
 
     private void getLocation(Context context) {
         LocationServiceUtil locationUtil = new LocationServiceUtil(context);
-        Location gpsLocation, networkLocation;
-
-        gpsLocation = locationUtil.getLocation(LocationManager.GPS_PROVIDER);
-        networkLocation = locationUtil.getLocation(LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = locationUtil.getLocation(LocationManager.GPS_PROVIDER);
+        Location networkLocation = locationUtil.getLocation(LocationManager.NETWORK_PROVIDER);
 
         if (gpsLocation == null && networkLocation == null) {
             Log.d(this.getClass().getName(), "N/A");

@@ -128,9 +128,8 @@ public class PreferencesUtil {
                 Date dateSpecified = sdf.parse(dateString);
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(dateSpecified.getTime());
-                long currentTime = System.currentTimeMillis();
                 Calendar today = Calendar.getInstance();
-                today.setTimeInMillis(currentTime);
+                today.setTimeInMillis(System.currentTimeMillis());
                 // Subtracts years only, ignoring month and day: a birth date of 12/31/2000 gives
                 // 24 on 01/01/2024.
                 return today.get(Calendar.YEAR) - c.get(Calendar.YEAR);
@@ -150,8 +149,8 @@ public class PreferencesUtil {
     }
 
     public int getIncome(){
-        // Evaluates to 0 when no income is stored.
-        return sharedPreferences.getInt("income", (int) 0.0);
+        // 0 when no income is stored.
+        return sharedPreferences.getInt("income", 0);
     }
 
     public Map<String, ?> getAllAttributes() {

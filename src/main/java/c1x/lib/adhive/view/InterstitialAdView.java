@@ -49,8 +49,7 @@ public final class InterstitialAdView implements ServerRequestListener {
                 intent.putExtra("publisher", campaignData.getSponser());
                 intent.putExtra("price", campaignData.getPrice());
                 intent.putExtra("callToAction", campaignData.getCallToAction());
-                byte[] primaryImage = getBitmapAsBytes(campaignData.getPrimaryImage());
-                intent.putExtra("primaryImage", primaryImage);
+                intent.putExtra("primaryImage", getBitmapAsBytes(campaignData.getPrimaryImage()));
             }
             context.startActivity(intent);
             if (adEventListener != null) {
@@ -63,10 +62,10 @@ public final class InterstitialAdView implements ServerRequestListener {
     public void onFailure() {
     }
 
-    private byte[] getBitmapAsBytes(Bitmap mBitmap) {
-        if (mBitmap != null) {
+    private byte[] getBitmapAsBytes(Bitmap bitmap) {
+        if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             return stream.toByteArray();
         } else
             return new byte[0];

@@ -118,8 +118,7 @@ public final class NativeAdView extends AdView implements ServerRequestListener 
     public void loadAd(AdRequest adRequest) {
         super.loadAd(adRequest);
         // Each call makes a new RetroCall, and this view receives its onSuccess or onFailure.
-        RetroCall retroCall = new RetroCall(getContext(), this);
-        retroCall.getOpenRTBAd(adRequest.getNativeAdRequest(getContext()));
+        new RetroCall(getContext(), this).getOpenRTBAd(adRequest.getNativeAdRequest(getContext()));
     }
 
     public void showDetails() {

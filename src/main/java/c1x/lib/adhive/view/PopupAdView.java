@@ -77,7 +77,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
         countDownTimer = new CountDownTimer(timeout > 0 ? timeout : DEFAULT_TIMEOUT, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                skipWaitTimerText.setText("Skip Ad in " + String.valueOf(millisUntilFinished / 1000) + " sec.");
+                skipWaitTimerText.setText("Skip Ad in " + millisUntilFinished / 1000 + " sec.");
             }
 
             @Override
@@ -125,8 +125,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
         // Without a network no request is made, and the listener gets onAdClosed, not
         // onAdLoadFailed.
         if (networkUtil.isNetworkAvailable()) {
-            RetroCall retroCall = new RetroCall(context, this);
-            retroCall.getOpenRTBAd(adRequest.getPopupAdRequest(context));
+            new RetroCall(context, this).getOpenRTBAd(adRequest.getPopupAdRequest(context));
         } else {
             dismiss();
             if (adEventListener != null) adEventListener.onAdClosed();

@@ -16,9 +16,7 @@ public class Native {
      * string, not a nested object.
      */
     public Native() {
-        Request _request = new Request();
-        Gson gson = new Gson();
-        this.request = gson.toJson(_request);
+        this.request = new Gson().toJson(new Request());
     }
 
     public String getRequest() {
