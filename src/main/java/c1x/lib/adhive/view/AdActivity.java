@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import c1x.lib.adhive.R;
+import c1x.lib.adhive.dao.enums.ADFormat;
 
 public final class AdActivity extends Activity {
     private InterstitialInstallAdView interstitialInstallAdView;
@@ -39,9 +40,9 @@ public final class AdActivity extends Activity {
         interstitialContentAdView = new InterstitialContentAdView(this);
         WebView webView = findViewById(R.id.interstitial_banner_ad);
         FrameLayout frameLayout = findViewById(R.id.interstitial_layout_container);
-        int id = getIntent().getIntExtra("format", 0);
-        switch (id) {
-            case 0:
+        ADFormat format = ADFormat.values()[getIntent().getIntExtra("format", 0)];
+        switch (format) {
+            case INSTALL:
                 byteArray = getIntent().getByteArrayExtra("primaryImage");
                 primary = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 secondary = null;
@@ -51,7 +52,7 @@ public final class AdActivity extends Activity {
                         secondary, getIntent().getStringExtra("redirectURL"), getIntent().getStringExtra("videoURL"));
                 frameLayout.addView(interstitialInstallAdView.getBaseView());
                 break;
-            case 1:
+            case CONTENT:
                 byteArray = getIntent().getByteArrayExtra("primaryImage");
                 primary = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 secondary = null;
@@ -61,7 +62,7 @@ public final class AdActivity extends Activity {
                         secondary, getIntent().getStringExtra("redirectURL"), getIntent().getStringExtra("videoURL"));
                 frameLayout.addView(interstitialContentAdView.getBaseView());
                 break;
-            case 2:
+            case BANNER:
                 // Keep the current orientation while the banner markup is shown
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
