@@ -27,11 +27,11 @@ public class AdHiveReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
-        String APP_INSTALLL_BROADCAST = "android.intent.action.PACKAGE_ADDED";
+        String APP_INSTALL_BROADCAST = "android.intent.action.PACKAGE_ADDED";
         String APP_INSTALL_REFERRER = "com.android.vending.INSTALL_REFERRER";
         String APP_INSTALL_UPDATED = "android.intent.action.PACKAGE_REPLACED";
 
-        if (action.equals(APP_INSTALLL_BROADCAST) || action.equals(APP_INSTALL_UPDATED)) {
+        if (action.equals(APP_INSTALL_BROADCAST) || action.equals(APP_INSTALL_UPDATED)) {
             if (networkUtil.isNetworkAvailable()) {
                 try {
 
